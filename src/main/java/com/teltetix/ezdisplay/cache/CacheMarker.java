@@ -1,0 +1,4 @@
+package com.teltetix.ezdisplay.cache;
+
+public interface CacheMarker {
+}

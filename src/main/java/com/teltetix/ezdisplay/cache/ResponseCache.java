@@ -1,0 +1,278 @@
+package com.teltetix.ezdisplay.cache;
+
+import com.a.a.c.a.k;
+import com.a.a.c.c.h;
+import com.a.a.c.c.l;
+import com.a.a.c.c.r;
+import com.a.a.c.g;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.teltetix.util.Log2;
+import com.teltetix.util.StreamUtils;
+
+public class ResponseCache implements r {
+
+	
+	private ScheduledExecutorService expiryExecutor;
+	
+	private ResponseCallback callback = null;
+	
+	protected File cacheDir = null;
+	
+    protected Map<String, CacheEntry> cache 
+    	= new ConcurrentHashMap<String, CacheEntry>();
+	
+    
+    public ResponseCache(File cacheDir, ResponseCallback callback)
+    {
+    	this.callback = callback;
+    	this.cacheDir = cacheDir;
+    	
+    	installResponseCache(this.cacheDir);
+    	
+    	expiryExecutor = Executors.newScheduledThreadPool(1);
+    	// check every 5 seconds
+    	expiryExecutor.scheduleAtFixedRate(new ExpiryChecker(this), 0, 5, TimeUnit.SECONDS);
+    }
+    
+	protected CachedResponse fetchResponse(String address, String properties) {
+        NetworkResponse obj = null;
+        HttpURLConnection conn = null;
+        try{
+            URL _url = new URL(address);
+            URI uri = new URI(
+                    _url.getProtocol(),
+                    _url.getUserInfo(),
+                    _url.getHost(),
+                    _url.getPort(),
+                    _url.getPath(),
+                    _url.getQuery(),
+                    null);
+            
+            Date now = new Date();
+            conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
+
+            conn.setRequestMethod("GET");
+            conn.setRequestProperty("charset", "utf-8");
+                
+            // properties is a JSON object of extra request headers
+            if (properties != null)
+            {
+                try {
+                    JSONObject json = new JSONObject(properties);
+
+                    Iterator<String> toIter = json.keys();
+                    while (toIter.hasNext()) {
+                        String key = toIter.next();
+                        conn.setRequestProperty(key, json.getString(key));
+                    }
+                } catch (JSONException ex) {
+                    Log2.error("AMHttpServerRequestCallback", "cannot decode json string: " + properties  + " with exception: " + ex.getMessage());
+                    
+                }
+            }
+            
+            conn.setUseCaches(true);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            StreamUtils.copy(conn.getInputStream(), output);
+            String outputString = output.toString();
+            Log2.info("AMHttpServerRequestCallback", "[HttpURLConnection] Read stream length: " + outputString.length() + " - " + (new Date().getTime()-now.getTime())/1000.0 + " seconds for url: " + address);
+
+                
+            if (outputString != null && outputString.length() > 0)
+                obj = new NetworkResponse(this, outputString, conn.getHeaderFields());
+        } catch (IOException e) {
+            Log2.error("AMHttpServerRequestCallback", e.getStackTrace().toString());
+        } catch (URISyntaxException e) {
+            Log2.error("AMHttpServerRequestCallback", e.getStackTrace().toString());
+        } finally {
+            if (conn != null)
+                conn.disconnect();
+        }
+        
+        return obj;
+	}
+	
+	protected String resolveCachedValue(String urlString, String expired, CachedResponse response) {
+		String stringValue = null;
+		if (response != null)
+		{
+			stringValue = response.getBody();
+			storeCachedValue(urlString, stringValue, expired);
+		}
+		return stringValue;
+	}
+
+	
+	private String lookupOrFetch(String url, String expired, String properties) {
+		String value = null;
+		
+		if (url != null){
+			CacheEntry cacheEntry = cache.get(url);
+			if (cacheEntry != null) {
+				value = cacheEntry.getBody();
+	        } else {
+	        	CachedResponse response = fetchResponse(url, properties);
+	        	value = resolveCachedValue(url, expired, response);
+		    }
+		}
+		
+		return value;
+	}
+	
+	private int handleAction(h request) {
+		g parms = request.e();
+		if (parms.a("action") != null && parms.a("action").equalsIgnoreCase("callback"))
+		{
+			JSONObject json = new JSONObject();
+			try {
+				json.put("title",		parms.a("title"));
+				json.put("src",		parms.a("src"));
+				json.put("page",		parms.a("page"));
+				json.put("image",		parms.a("image"));
+				json.put("sid",        parms.a("sid"));
+				json.put("source_type",    parms.a("source_type"));
+				
+				if (callback != null)
+					callback.onCallback(json.toString());
+				
+				return 200;
+			} catch (JSONException e) {
+				Log2.error("AMHttpServerRequestCallback", "find internet radio failed with error: " + e);
+				return 400;
+			}
+		}
+		else if (parms.a("action") != null && parms.a("action").equalsIgnoreCase("playlist"))
+		{
+			try {
+				String playlist = null;
+				if (parms.a("data") != null)
+				{
+					try {
+						playlist = URLDecoder.decode(parms.a("data"), "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						Log2.error("AMHttpServerRequestCallback", "decode error for playlist: " + e.getMessage());
+					}
+				} else if (request.a() != null && request.a().a().indexOf("application/x-www-form-urlencoded") >= 0) {
+					k requestJson = (k)request.a();
+					if (requestJson.c() != null && requestJson.c().a("data") != null)
+						playlist = requestJson.c().a("data");
+				}
+				
+				if (callback != null && playlist != null)
+				{
+					callback.onPlaylist(playlist);
+					return 200;
+				}
+					
+			} catch (Exception e) {
+				Log2.error("AMHttpServerRequestCallback", "find playlist failed with exception: " + e);
+			} catch (Error e) {
+				Log2.error("AMHttpServerRequestCallback", "find playlist failed with error: " + e);
+			}
+		    return 400;
+		}
+		return 400;
+	}
+	
+	private void handleRequest(h request, l response) {
+		response.c().b("Access-Control-Allow-Origin", "*");
+		g parms = request.e();
+		if (parms.a("action") != null)
+		{
+			response.a(handleAction(request));
+			response.a();
+		}
+		else
+		{
+			String url5 = parms.a("url");
+			String expired = parms.a("am_cached_expired");
+			String properties = parms.a("am_properties");
+			String value = null;
+
+			value = lookupOrFetch(url5, expired, properties);
+
+			if (value != null)
+			{
+				response.a("text/plain");
+				response.a("text/plain", value);
+			}
+			else 
+			{
+				response.a(400);
+				response.a();
+			}
+		}
+	}
+
+	@Override
+	public void a(h request, l response) {
+		try {
+			if (request.g().equalsIgnoreCase("GET") || request.g().equalsIgnoreCase("POST")) {
+
+				handleRequest(request, response);
+			} else {
+				response.a(400);
+				response.a();
+			}
+		} catch (Exception ex) {
+			Log2.error("AMHttpServerRequestCallback", "Exception: " + ex);
+		}
+	}
+	
+	protected void installResponseCache(File cacheDir) {
+		try {	
+			File httpCacheDir = new File(cacheDir, "http");
+			long httpCacheSize = 10 * 1024 * 1024; // 10 MiB
+			Class.forName("android.net.http.HttpResponseCache")
+				.getMethod("install", File.class, long.class)
+				.invoke(null, httpCacheDir, httpCacheSize);
+			} catch (Exception httpResponseCacheNotAvailable) {
+				Log2.error("AMHttpServerRequestCallback", "HTTP response cache installation failed:" + httpResponseCacheNotAvailable);
+			}
+	}
+	
+	protected void storeCachedValue(String urlString, String value, String timeString)
+	{
+		if (value == null || urlString == null || timeString == null)
+			return;
+
+		int expiredTime = 0;
+		if (timeString != null)
+		{
+			try
+			{
+				expiredTime = Integer.valueOf(timeString);
+			} catch (NumberFormatException e)
+			{
+				Log2.error("AMHttpServerRequestCallback", "Cannot convert expired time to number. Expired: " + timeString); 
+				return;
+			}
+		}
+		if (expiredTime != 0)
+		{
+			cache.put(urlString, new CacheEntry(value, new Date().getTime(), expiredTime));
+			
+		}
+	}
+
+}
