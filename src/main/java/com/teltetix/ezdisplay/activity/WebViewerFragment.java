@@ -38,7 +38,7 @@ import com.teltetix.ezdisplay.cache.CustomResponseCache;
 import com.teltetix.ezdisplay.cache.LocalServer;
 import com.teltetix.ezdisplay.cache.ResponseCache;
 import com.teltetix.falcon.Falcon;
-import com.teltetix.utils.Log2;
+import com.teltetix.util.Log2;
 
 import java.io.IOException;
 import java.io.InputStream;

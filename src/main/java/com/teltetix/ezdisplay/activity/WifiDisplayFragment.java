@@ -14,7 +14,7 @@ import com.teltetix.connection.ProjectorConnection;
 import com.teltetix.connection.StateListener;
 import com.teltetix.ezdisplay.R;
 import com.teltetix.ezdisplay.view.CaptureView;
-import com.teltetix.utils.Log2;
+import com.teltetix.util.Log2;
 
 import java.io.IOException;
 

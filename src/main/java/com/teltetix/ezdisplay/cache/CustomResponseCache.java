@@ -4,8 +4,10 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -57,6 +59,29 @@ public class CustomResponseCache extends ResponseCache {
 		}
 	}
 	
+	@Override
+	protected void storeCachedValue(String urlString, String value, String timeString) {
+		super.storeCachedValue(urlString, value, timeString);
+		ObjectOutputStream oos = null;
+
+		synchronized(this.cache)
+		{
+			try {
+				oos = new ObjectOutputStream(new FileOutputStream(cacheFile));
+				oos.writeObject(this.cache);
+			} catch (IOException e) {
+				Log.e("AMCustomResponseCacheCallback", "Failed to write cached data to cache storage with error: " + e);
+			} finally {
+				try {
+					if (oos != null)
+						oos.close();
+				} catch (IOException e) {
+					Log.e("AMCustomResponseCacheCallback", "Failed to close outputstream with error: " + e);
+				}
+			}
+		}
+	}
+
 	@Override
 	protected void installResponseCache(File cacheDir) {
 		// The platform HTTP response cache is not installed here.

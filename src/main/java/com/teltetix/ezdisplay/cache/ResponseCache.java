@@ -1,10 +1,10 @@
 package com.teltetix.ezdisplay.cache;
 
-import com.a.a.c.a.k;
-import com.a.a.c.c.h;
-import com.a.a.c.c.l;
-import com.a.a.c.c.r;
-import com.a.a.c.g;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import com.teltetix.util.Log2;
 import com.teltetix.util.StreamUtils;
 
-public class ResponseCache implements r {
+public class ResponseCache implements HttpServerRequestCallback {
 
 	
 	private ScheduledExecutorService expiryExecutor;
@@ -139,18 +139,18 @@ public class ResponseCache implements r {
 		return value;
 	}
 	
-	private int handleAction(h request) {
-		g parms = request.e();
-		if (parms.a("action") != null && parms.a("action").equalsIgnoreCase("callback"))
+	private int handleAction(AsyncHttpServerRequest request) {
+		Multimap parms = request.getQuery();
+		if (parms.getString("action") != null && parms.getString("action").equalsIgnoreCase("callback"))
 		{
 			JSONObject json = new JSONObject();
 			try {
-				json.put("title",		parms.a("title"));
-				json.put("src",		parms.a("src"));
-				json.put("page",		parms.a("page"));
-				json.put("image",		parms.a("image"));
-				json.put("sid",        parms.a("sid"));
-				json.put("source_type",    parms.a("source_type"));
+				json.put("title",		parms.getString("title"));
+				json.put("src",		parms.getString("src"));
+				json.put("page",		parms.getString("page"));
+				json.put("image",		parms.getString("image"));
+				json.put("sid",        parms.getString("sid"));
+				json.put("source_type",    parms.getString("source_type"));
 				
 				if (callback != null)
 					callback.onCallback(json.toString());
@@ -161,21 +161,21 @@ public class ResponseCache implements r {
 				return 400;
 			}
 		}
-		else if (parms.a("action") != null && parms.a("action").equalsIgnoreCase("playlist"))
+		else if (parms.getString("action") != null && parms.getString("action").equalsIgnoreCase("playlist"))
 		{
 			try {
 				String playlist = null;
-				if (parms.a("data") != null)
+				if (parms.getString("data") != null)
 				{
 					try {
-						playlist = URLDecoder.decode(parms.a("data"), "UTF-8");
+						playlist = URLDecoder.decode(parms.getString("data"), "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						Log2.error("AMHttpServerRequestCallback", "decode error for playlist: " + e.getMessage());
 					}
-				} else if (request.a() != null && request.a().a().indexOf("application/x-www-form-urlencoded") >= 0) {
-					k requestJson = (k)request.a();
-					if (requestJson.c() != null && requestJson.c().a("data") != null)
-						playlist = requestJson.c().a("data");
+				} else if (request.getBody() != null && request.getBody().getContentType().indexOf("application/x-www-form-urlencoded") >= 0) {
+					UrlEncodedFormBody requestJson = (UrlEncodedFormBody)request.getBody();
+					if (requestJson.get() != null && requestJson.get().getString("data") != null)
+						playlist = requestJson.get().getString("data");
 				}
 				
 				if (callback != null && playlist != null)
@@ -194,45 +194,45 @@ public class ResponseCache implements r {
 		return 400;
 	}
 	
-	private void handleRequest(h request, l response) {
-		response.c().b("Access-Control-Allow-Origin", "*");
-		g parms = request.e();
-		if (parms.a("action") != null)
+	private void handleRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
+		response.getHeaders().set("Access-Control-Allow-Origin", "*");
+		Multimap parms = request.getQuery();
+		if (parms.getString("action") != null)
 		{
-			response.a(handleAction(request));
-			response.a();
+			response.code(handleAction(request));
+			response.end();
 		}
 		else
 		{
-			String url5 = parms.a("url");
-			String expired = parms.a("am_cached_expired");
-			String properties = parms.a("am_properties");
+			String url5 = parms.getString("url");
+			String expired = parms.getString("am_cached_expired");
+			String properties = parms.getString("am_properties");
 			String value = null;
 
 			value = lookupOrFetch(url5, expired, properties);
 
 			if (value != null)
 			{
-				response.a("text/plain");
-				response.a("text/plain", value);
+				response.setContentType("text/plain");
+				response.send("text/plain", value);
 			}
 			else 
 			{
-				response.a(400);
-				response.a();
+				response.code(400);
+				response.end();
 			}
 		}
 	}
 
 	@Override
-	public void a(h request, l response) {
+	public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 		try {
-			if (request.g().equalsIgnoreCase("GET") || request.g().equalsIgnoreCase("POST")) {
+			if (request.getMethod().equalsIgnoreCase("GET") || request.getMethod().equalsIgnoreCase("POST")) {
 
 				handleRequest(request, response);
 			} else {
-				response.a(400);
-				response.a();
+				response.code(400);
+				response.end();
 			}
 		} catch (Exception ex) {
 			Log2.error("AMHttpServerRequestCallback", "Exception: " + ex);

@@ -1,0 +1,11 @@
+package com.teltetix.ezdisplay.activity;
+
+/*
+ * Whether the full-screen menu item and the exit button are offered.
+ */
+interface FullScreenState {
+
+	boolean isMenuVisible();
+
+	boolean isExitButtonVisible();
+}

@@ -1,0 +1,35 @@
+package com.teltetix.ezdisplay.cache;
+
+import android.content.Context;
+
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.AsyncServerSocket;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+
+/*
+ * An HTTP server on the loopback address that hands the requests on its path to the cache.
+ * Port 0 takes a free port.
+ */
+public class LocalServer {
+
+	private final AsyncHttpServer server = new AsyncHttpServer();
+	private final int port;
+	private final String path;
+	private AsyncServerSocket socket;
+
+	public LocalServer(Context context, int port, String path, ResponseCache cache) {
+		this.port = port;
+		this.path = path;
+		// The cache answers GET and POST, and refuses the other methods.
+		for (String method : new String[] { "GET", "POST", "PUT", "DELETE" })
+			server.addAction(method, path, cache);
+	}
+
+	public void start() {
+		socket = server.listen(AsyncServer.getDefault(), port);
+	}
+
+	public String getUrl() {
+		return "http://127.0.0.1:" + socket.getLocalPort() + path;
+	}
+}

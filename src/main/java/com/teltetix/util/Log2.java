@@ -1,0 +1,18 @@
+package com.teltetix.util;
+
+import android.util.Log;
+
+public class Log2 {
+
+	public static void debug(String tag, String message) {
+		Log.d(tag, message);
+	}
+
+	public static void info(String tag, String message) {
+		Log.i(tag, message);
+	}
+
+	public static void error(String tag, String message) {
+		Log.e(tag, message);
+	}
+}
