@@ -30,7 +30,7 @@ public class StartApp {
 				.putExtra("com.teltetix.remote.WifiDisplayFragment.server_port_number", Integer.getInteger("port"))
 				.putExtra("default_url", System.getProperty("url"))
 				.putExtra("fragment", System.getProperty("fragment"));
-		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		Robolectric.buildActivity(MainActivity.class, intent).setup().windowFocusChanged(true);
 		for (long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 10); System.currentTimeMillis() < end; ) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
