@@ -33,24 +33,32 @@ public class TestProjector {
 	public TestProjector() throws IOException {
 		new Thread(() -> {
 			try {
-				socket = server.accept();
-				DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-				StringBuilder header = new StringBuilder();
-				for (int c; (c = in.read()) != -1; ) {
-					if (c != '\n') {
-						header.append((char) c);
-						continue;
-					}
-					String[] words = header.toString().split(" ");
-					byte[] payload = new byte[words.length > 1 ? Integer.parseInt(words[1]) : 0];
-					in.readFully(payload);
-					received.add(new AbstractMap.SimpleEntry<>(header.toString(), payload));
-					header.setLength(0);
-				}
+				while (true)
+					read(socket = server.accept());
 			} catch (IOException e) {
-				// the test closed the socket
+				// the test closed the server
 			}
 		}).start();
+	}
+
+	private void read(Socket socket) {
+		try {
+			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+			StringBuilder header = new StringBuilder();
+			for (int c; (c = in.read()) != -1; ) {
+				if (c != '\n') {
+					header.append((char) c);
+					continue;
+				}
+				String[] words = header.toString().split(" ");
+				byte[] payload = new byte[words.length > 1 ? Integer.parseInt(words[1]) : 0];
+				in.readFully(payload);
+				received.add(new AbstractMap.SimpleEntry<>(header.toString(), payload));
+				header.setLength(0);
+			}
+		} catch (IOException e) {
+			// the app or the test closed the connection
+		}
 	}
 
 	/* The start activity's intent, pointed at this projector. */
@@ -58,6 +66,8 @@ public class TestProjector {
 		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra("com.teltetix.remote.WifiDisplayFragment.server_address", "127.0.0.1")
 				.putExtra("com.teltetix.remote.WifiDisplayFragment.server_port_number", server.getLocalPort())
+				.putExtra("com.teltetix.remote.MediaStreamingFragment.server_address", "127.0.0.1")
+				.putExtra("com.teltetix.remote.MediaStreamingFragment.server_port_number", server.getLocalPort())
 				.putExtra("fragment", fragment);
 	}
 
