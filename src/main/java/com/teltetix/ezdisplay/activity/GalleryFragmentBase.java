@@ -21,6 +21,8 @@ import java.util.List;
  */
 public class GalleryFragmentBase extends Fragment {
 
+	private static final List<String> PICTURE_EXTENSIONS = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
+
 	Gallery gallery;
 	private final GalleryLayoutListener layoutListener = new GalleryLayoutListener(this);
 
@@ -30,12 +32,8 @@ public class GalleryFragmentBase extends Fragment {
 		File[] all = FileListFragment.folder(this).listFiles();
 		if (all != null) {
 			Arrays.sort(all);
-			BitmapFactory.Options bounds = new BitmapFactory.Options();
-			bounds.inJustDecodeBounds = true;
 			for (File f : all) {
-				bounds.outWidth = 0;
-				BitmapFactory.decodeFile(f.getPath(), bounds);
-				if (bounds.outWidth > 0)
+				if (PICTURE_EXTENSIONS.contains(WebViewerFragment.getFileExtension(f.getName()).toLowerCase()))
 					pictures.add(f);
 			}
 		}
