@@ -37,7 +37,7 @@ public class LiveCamViewerFragment extends Fragment implements Camera.PreviewCal
 	private final ExecutorService encoder = Executors.newSingleThreadExecutor();
 	private ProjectorConnection connection;
 	private SurfaceView surfaceView;
-	private Camera camera;
+	Camera camera;
 	private CameraPreviewHelper previewHelper;
 	private LiveCamOrientationListener orientationListener;
 	private volatile boolean streaming;
