@@ -14,6 +14,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 
 /*
  * A connection to the projector at address:port. Sends one header line and the payload it counts:
@@ -112,22 +113,24 @@ public class ProjectorConnection {
 	}
 
 	private Future<?> send(final String header, final byte[] data, final int length) throws IOException {
-		if (closed)
-			throw new IOException("Connection to the projector is closed");
-		return sender.submit(new Runnable() {
-			public void run() {
-				if (closed)
-					return;
-				try {
-					out.write((header + "\n").getBytes("US-ASCII"));
-					if (data != null)
-						out.write(data, 0, length);
-					out.flush();
-				} catch (IOException e) {
-					fail(e);
+		try {
+			return sender.submit(new Runnable() {
+				public void run() {
+					if (closed)
+						return;
+					try {
+						out.write((header + "\n").getBytes("US-ASCII"));
+						if (data != null)
+							out.write(data, 0, length);
+						out.flush();
+					} catch (IOException e) {
+						fail(e);
+					}
 				}
-			}
-		});
+			});
+		} catch (RejectedExecutionException e) {
+			throw new IOException("Connection to the projector is closed");
+		}
 	}
 
 	/*

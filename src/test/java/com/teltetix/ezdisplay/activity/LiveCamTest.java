@@ -50,6 +50,8 @@ public class LiveCamTest {
 		// Robolectric has no native YUV encoder, so the JPEG that reaches the projector is empty here
 		assertNotNull(projector.await("IMAGE", 5));
 
+		while (fragment.yuvLock.isLocked())
+			Thread.sleep(10);
 		fragment.previewSize = camera.new Size(0, 480);
 		shadowOf(camera).invokePreviewCallback(new byte[fragment.yuvData.length]);
 		projector.await("none", 1);
