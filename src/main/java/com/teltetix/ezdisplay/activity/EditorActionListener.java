@@ -18,7 +18,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
 	}
 
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (actionId != EditorInfo.IME_ACTION_GO && event == null)
+		if (actionId != EditorInfo.IME_ACTION_GO)
 			return false;
 		String url = v.getText().toString().trim();
 		if (!url.contains("://"))
