@@ -6,6 +6,8 @@ import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.AsyncServerSocket;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 
+import java.net.InetAddress;
+
 /*
  * An HTTP server on the loopback address that hands the requests on its path to the cache.
  * Port 0 takes a free port.
@@ -26,7 +28,7 @@ public class LocalServer {
 	}
 
 	public void start() {
-		socket = server.listen(AsyncServer.getDefault(), port);
+		socket = AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), port, server.getListenCallback());
 	}
 
 	public String getUrl() {
