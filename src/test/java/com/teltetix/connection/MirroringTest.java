@@ -32,7 +32,7 @@ public class MirroringTest {
 		assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xd8 }, Arrays.copyOf(frame, 2));
 
 		projector.send("PAUSE");
-		projector.await("PAUSE", 1);
+		projector.await("none", 1);
 		assertTrue(activity.getFragmentManager().findFragmentByTag("pausedByProjectorAlert").isAdded());
 		assertNull(projector.await("IMAGE", 3));
 

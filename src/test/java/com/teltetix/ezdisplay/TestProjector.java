@@ -71,7 +71,8 @@ public class TestProjector {
 				.putExtra("fragment", fragment);
 	}
 
-	/* Runs the main looper until a message whose header starts with type comes; null after the seconds given. */
+	/* Runs the main looper until a message whose header starts with type comes; null after the seconds given
+	 * (a type that never comes, such as "none", just runs the looper that long). */
 	public byte[] await(String type, int seconds) throws InterruptedException {
 		for (int i = 0; i < seconds * 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
