@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
@@ -49,10 +47,7 @@ public class WebViewerTest {
 		assertTrue(back.isEnabled());
 		assertFalse(activity.findViewById(R.id.button_forward).isEnabled());
 
-		// the nav bar stays below the overlay action bar
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getActionBar().getHeight(), ((ViewGroup.MarginLayoutParams) viewer.navBar.getLayoutParams()).topMargin);
-		assertTrue(activity.getActionBar().getHeight() > 0);
+		FileListTest.assertKeptBelowTheActionBar(activity, viewer.navBar);
 
 		shadowOf(activity).clickMenuItem(R.id.toogle_fullscreen);
 		assertFalse(activity.getActionBar().isShowing());
