@@ -3,6 +3,7 @@ package com.teltetix.ezdisplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import com.teltetix.ezdisplay.activity.MainActivity;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 /*
  * The host's part, under Robolectric: starts the app against the projector at 127.0.0.1:-Dport
@@ -30,6 +32,7 @@ public class StartApp {
 				.putExtra("com.teltetix.remote.WifiDisplayFragment.server_port_number", Integer.getInteger("port"))
 				.putExtra("default_url", System.getProperty("url"))
 				.putExtra("fragment", System.getProperty("fragment"));
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the host has no camera: one stands in
 		Robolectric.buildActivity(MainActivity.class, intent).setup().windowFocusChanged(true);
 		for (long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 10); System.currentTimeMillis() < end; ) {
 			Thread.sleep(100);

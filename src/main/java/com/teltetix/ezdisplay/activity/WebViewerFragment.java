@@ -200,6 +200,7 @@ public class WebViewerFragment extends SketchFragment {
 			}
 			writer.write(buffer, 0, offset);
 		}
+		reader.close();
 		return writer.toString();
 	}
 
@@ -598,6 +599,7 @@ public class WebViewerFragment extends SketchFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		server.stop();
 		if (webView != null) {
 			webView.saveState(savedState);
 			webView.freeMemory();

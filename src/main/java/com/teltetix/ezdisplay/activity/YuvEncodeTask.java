@@ -40,11 +40,11 @@ class YuvEncodeTask implements java.lang.Runnable {
 			   null);
 			
 			fragment.yuvSender.sendImage(yuvimage,70);
-			fragment.yuvLock.unlock();
 		    }
 		catch (IllegalArgumentException ae) { reportError(handler, ae); }
 		catch ( IOException  oe ) { reportError(handler, oe); }
 		finally {
+			fragment.yuvLock.unlock();
 			fragment.frameTimer.stop();
 			Log2.debug("LiveCamViewerFragment", "yuvThread done. avg fps:" + 1000.0 / fragment.frameTimer.averageMillis());
 		}

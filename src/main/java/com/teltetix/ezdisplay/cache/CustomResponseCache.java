@@ -11,7 +11,6 @@ import java.io.ObjectOutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,8 +92,10 @@ public class CustomResponseCache extends ResponseCache {
 		CachedHttpResponse obj = null;
 		String url = null;
 		try {
-			url = URLDecoder.decode(address, "utf-8");
+			url = address;
 			URL _url = new URL(url);
+			if (isLocalNetwork(_url))
+				return null;
 			URI uri = new URI(
 				    _url.getProtocol(),
 				    _url.getUserInfo(),
@@ -104,7 +105,8 @@ public class CustomResponseCache extends ResponseCache {
 				    _url.getQuery(),
 				    null);
 			
-			HttpGet get = new HttpGet(uri.toString());
+			// the constructor quotes each '%' too: the escapes that the address holds stay as they are
+			HttpGet get = new HttpGet(uri.toString().replace("%25", "%"));
 			
 			if (userAgent != null)
 				get.setHeader("User-Agent", userAgent);
@@ -167,14 +169,14 @@ public class CustomResponseCache extends ResponseCache {
 				for (String v : expiredValues) {
 					Date expiredTime = null;
 					try {
-						expiredTime = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.getDefault()).parse(v);
+						expiredTime = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(v);
 					} catch (ParseException e) {
 						Log.i("AMCustomResponseCacheCallback", "Failed to convert expires header to date with error: " + e);
 					}
 					
 					if (expiredTime == null) {
 						try {
-							expiredTime = new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss zzz", Locale.getDefault()).parse(v);
+							expiredTime = new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss zzz", Locale.US).parse(v);
 						} catch (ParseException e) {
 							Log.i("AMCustomResponseCacheCallback", "Failed to convert expires header to date with error: " + e);
 						}

@@ -17,11 +17,13 @@ public class LocalServer {
 	private final AsyncHttpServer server = new AsyncHttpServer();
 	private final int port;
 	private final String path;
+	private final ResponseCache cache;
 	private AsyncServerSocket socket;
 
 	public LocalServer(Context context, int port, String path, ResponseCache cache) {
 		this.port = port;
 		this.path = path;
+		this.cache = cache;
 		// The cache answers GET and POST, and refuses the other methods.
 		for (String method : new String[] { "GET", "POST", "PUT", "DELETE" })
 			server.addAction(method, path, cache);
@@ -29,6 +31,16 @@ public class LocalServer {
 
 	public void start() {
 		socket = AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), port, server.getListenCallback());
+	}
+
+	public void stop() {
+		// on the server's thread, whose next select closes the socket
+		AsyncServer.getDefault().post(new Runnable() {
+			public void run() {
+				socket.stop();
+			}
+		});
+		cache.shutdown();
 	}
 
 	public String getUrl() {

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -53,12 +54,19 @@ public class ResponseCache implements HttpServerRequestCallback {
     	// check every 5 seconds
     	expiryExecutor.scheduleAtFixedRate(new ExpiryChecker(this), 0, 5, TimeUnit.SECONDS);
     }
+
+    public void shutdown()
+    {
+    	expiryExecutor.shutdown();
+    }
     
 	protected CachedResponse fetchResponse(String address, String properties) {
         NetworkResponse obj = null;
         HttpURLConnection conn = null;
         try{
             URL _url = new URL(address);
+            if (isLocalNetwork(_url))
+                return null;
             URI uri = new URI(
                     _url.getProtocol(),
                     _url.getUserInfo(),
@@ -69,7 +77,8 @@ public class ResponseCache implements HttpServerRequestCallback {
                     null);
             
             Date now = new Date();
-            conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            // the constructor quotes each '%' too: the escapes that the address holds stay as they are
+            conn = (HttpURLConnection) new URL(uri.toString().replace("%25", "%")).openConnection();
 
             conn.setRequestMethod("GET");
             conn.setRequestProperty("charset", "utf-8");
@@ -112,6 +121,14 @@ public class ResponseCache implements HttpServerRequestCallback {
         return obj;
 	}
 	
+	// No fetching from this device or its local network.
+	protected static boolean isLocalNetwork(URL url) throws IOException {
+		for (InetAddress host : InetAddress.getAllByName(url.getHost()))
+			if (host.isLoopbackAddress() || host.isAnyLocalAddress() || host.isSiteLocalAddress() || host.isLinkLocalAddress())
+				return true;
+		return false;
+	}
+
 	protected String resolveCachedValue(String urlString, String expired, CachedResponse response) {
 		String stringValue = null;
 		if (response != null)
@@ -236,6 +253,8 @@ public class ResponseCache implements HttpServerRequestCallback {
 			}
 		} catch (Exception ex) {
 			Log2.error("AMHttpServerRequestCallback", "Exception: " + ex);
+			response.code(500);
+			response.end();
 		}
 	}
 	

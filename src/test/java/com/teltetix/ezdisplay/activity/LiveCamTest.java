@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,8 @@ public class LiveCamTest {
 		info.orientation = 90;
 		ShadowCamera.addCameraInfo(0, info);
 		TestProjector projector = new TestProjector();
-		Activity activity = Robolectric.buildActivity(MainActivity.class, projector.intent(LiveCamViewerFragment.class.getName())).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, projector.intent(LiveCamViewerFragment.class.getName())).setup();
+		Activity activity = controller.get();
 		LiveCamViewerFragment fragment = (LiveCamViewerFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 		SurfaceView surfaceView = (SurfaceView) fragment.getView();
 		for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks())
@@ -61,5 +63,12 @@ public class LiveCamTest {
 		assertTrue(shadowOf((AlertDialog) dialog.getDialog()).getTitle().toString().startsWith(activity.getString(R.string.title_exception_dialog)));
 		shadowOf(camera).invokePreviewCallback(new byte[fragment.yuvData.length]);
 		assertNull(projector.await("IMAGE", 1));
+
+		// coming back after the error streams again
+		controller.pause().resume();
+		for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(surfaceView.getHolder());
+		shadowOf(fragment.camera).invokePreviewCallback(new byte[fragment.yuvData.length]);
+		assertNotNull(projector.await("IMAGE", 5));
 	}
 }

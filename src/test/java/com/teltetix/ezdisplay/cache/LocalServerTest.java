@@ -1,6 +1,7 @@
 package com.teltetix.ezdisplay.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import com.teltetix.ezdisplay.activity.MainActivity;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalServerTest {
@@ -47,10 +51,11 @@ public class LocalServerTest {
 	@Test
 	public void servesAndCachesPagesAndHandsCallbacksToTheViewer() throws Exception {
 		AtomicInteger version = new AtomicInteger(1);
-		String[] sentHeader = new String[1];
+		String[] sent = new String[2];
 		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		site.createContext("/", exchange -> {
-			sentHeader[0] = exchange.getRequestHeaders().getFirst("X-Test");
+			sent[0] = exchange.getRequestHeaders().getFirst("X-Test");
+			sent[1] = exchange.getRequestURI().getRawQuery();
 			byte[] body = ("page " + version.get()).getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -58,9 +63,13 @@ public class LocalServerTest {
 			}
 		});
 		site.start();
-		String page = "http://127.0.0.1:" + site.getAddress().getPort() + "/page";
+		// the cache fetches from no local address: the site stands for a documentation address, as its proxy
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
+		String page = "http://192.0.2.1/page";
 
-		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity activity = controller.get();
 		WebView webView = activity.findViewById(R.id.webView);
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
 		Matcher m = Pattern.compile("var AM_INTERNAL_SERVER_URL=\"([^\"]+)\"").matcher(shadowOf(webView).getLastEvaluatedJavascript());
@@ -72,7 +81,10 @@ public class LocalServerTest {
 		assertEquals("page 1", r[1]);
 		assertTrue(r[2].startsWith("text/plain"));
 		assertEquals("*", r[3]);
-		assertEquals("yes", sentHeader[0]);
+		assertEquals("yes", sent[0]);
+		assertEquals("200", call("GET", service + URLEncoder.encode("?q=a%26b+c", "UTF-8"))[0]);
+		assertEquals("q=a%26b+c", sent[1]);
+		assertEquals("400", call("GET", m.group(1) + "?url=" + URLEncoder.encode("http://127.0.0.1:" + site.getAddress().getPort() + "/page", "UTF-8"))[0]);
 
 		assertEquals("page 1", call("GET", service + "&am_cached_expired=1")[1]);
 		version.set(2);
@@ -89,6 +101,12 @@ public class LocalServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith(
 				"window[NAMESPACE]['core']['playlist'].play(\"http%3A%2F%2Fv%2Fa.mp4\",\"T\""));
+
+		controller.pause().stop().destroy();
+		Thread.sleep(500); // the server's thread closes the socket
+		assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", new URL(m.group(1)).getPort()));
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	static int lifetime(ResponseCache cache, String url) throws Exception {
