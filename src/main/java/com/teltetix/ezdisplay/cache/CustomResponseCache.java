@@ -90,10 +90,8 @@ public class CustomResponseCache extends ResponseCache {
 	@Override
 	protected CachedResponse fetchResponse(String address, String userAgent) {
 		CachedHttpResponse obj = null;
-		String url = null;
 		try {
-			url = address;
-			URL _url = new URL(url);
+			URL _url = new URL(address);
 			if (isLocalNetwork(_url))
 				return null;
 			URI uri = new URI(
