@@ -5,16 +5,16 @@ import com.teltetix.ezdisplay.R;
 class ExceptionDialogTask implements Runnable {
 
 		final Exception exception;
-		final YuvEncodeTask thread;
+		final YuvEncodeTask task;
 		
-		ExceptionDialogTask(YuvEncodeTask thread, Exception exception) {
-			this.thread = thread;
+		ExceptionDialogTask(YuvEncodeTask task, Exception exception) {
+			this.task = task;
 			this.exception = exception;
 		}
 		
   		public void run() {
-    		thread.fragment.stopCameraPreview();
-    		thread.fragment.stopStreaming();
-    		ExceptionAlertDialogFragment.newInstance(thread.fragment.getString(R.string.title_exception_dialog) + " - " + exception.getClass().getName(), exception).show(thread.fragment.getFragmentManager(), "ExceptionAlertDialogFragment");
+    		task.fragment.stopCameraPreview();
+    		task.fragment.stopStreaming();
+    		ExceptionAlertDialogFragment.newInstance(task.fragment.getString(R.string.title_exception_dialog) + " - " + exception.getClass().getName(), exception).show(task.fragment.getFragmentManager(), "ExceptionAlertDialogFragment");
     	}
     };

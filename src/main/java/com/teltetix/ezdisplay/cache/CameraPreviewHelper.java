@@ -55,13 +55,13 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		startPreview();
 		Log2.debug("CameraPreviewHelper", "surfaceCreated");
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log2.debug("CameraPreviewHelper", "surfaceDestroyed");
 	}
 	

@@ -221,12 +221,12 @@ public class ResponseCache implements HttpServerRequestCallback {
 		}
 		else
 		{
-			String url5 = parms.getString("url");
+			String url = parms.getString("url");
 			String expired = parms.getString("am_cached_expired");
 			String properties = parms.getString("am_properties");
 			String value = null;
 
-			value = lookupOrFetch(url5, expired, properties);
+			value = lookupOrFetch(url, expired, properties);
 
 			if (value != null)
 			{
