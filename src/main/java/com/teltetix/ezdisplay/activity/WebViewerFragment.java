@@ -184,7 +184,7 @@ public class WebViewerFragment extends SketchFragment {
 	}
 
 	private Falcon.ProjectorInfo getProjectorInfo() {
-		return (Falcon.ProjectorInfo) getArguments().getParcelable("projector_info");
+		return getArguments().getParcelable("projector_info");
 	}
 	
 	public static String readStream(InputStream is) throws IOException {
@@ -282,7 +282,7 @@ public class WebViewerFragment extends SketchFragment {
 
 	public static String getMacAddress(Context context, String defaultValue) {
 		String macAddress = null;
-		WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wInfo = null;
 		if (wifiManager != null) {
 			wInfo = wifiManager.getConnectionInfo();
@@ -402,7 +402,7 @@ public class WebViewerFragment extends SketchFragment {
 		// Initialize and start the local server.
         ResourceCallback callback = new ResourceCallback(this);
         ResponseCache cache;
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             cache = new CustomResponseCache(getActivity().getCacheDir(), callback);
         } else {
             cache = new ResponseCache(getActivity().getCacheDir(), callback);

@@ -59,7 +59,7 @@ public abstract class WifiDisplayFragment extends Fragment implements Connection
 
 	@Override
 	public void onConnectionError(ProjectorConnection connection, Exception e) {
-		connection.removeConnectionListener((ConnectionListener)this);
+		connection.removeConnectionListener(this);
 		if (captureView != null)
 			captureView.stop();
 		releaseConnection();
@@ -124,8 +124,8 @@ public abstract class WifiDisplayFragment extends Fragment implements Connection
 		int serverPort = args.getInt("com.teltetix.remote.WifiDisplayFragment.server_port_number");
 		
 		connection = ConnectionFactory.create(serverVersion, serverAddress, serverPort);
-		connection.addConnectionListener((ConnectionListener)this);
-		connection.addStateListener((StateListener)this);
+		connection.addConnectionListener(this);
+		connection.addStateListener(this);
 		return view;
 	}
 
@@ -172,8 +172,8 @@ public abstract class WifiDisplayFragment extends Fragment implements Connection
 
 	private void releaseConnection() {
 		if (connection != null) {
-			connection.removeConnectionListener((ConnectionListener)this);
-			connection.removeStateListener((StateListener) this);
+			connection.removeConnectionListener(this);
+			connection.removeStateListener(this);
 			ConnectionFactory.release(connection);
 			connection = null;
 		}
