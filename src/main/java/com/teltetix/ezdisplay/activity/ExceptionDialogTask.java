@@ -17,4 +17,4 @@ class ExceptionDialogTask implements Runnable {
     		task.fragment.stopStreaming();
     		ExceptionAlertDialogFragment.newInstance(task.fragment.getString(R.string.title_exception_dialog) + " - " + exception.getClass().getName(), exception).show(task.fragment.getFragmentManager(), "ExceptionAlertDialogFragment");
     	}
-    };
+    }

@@ -37,4 +37,4 @@ class FileListTopMarginListener implements ViewTreeObserver.OnGlobalLayoutListen
 		}
 
 	} 
-};
+}

@@ -18,8 +18,7 @@ class GalleryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	public void onGlobalLayout() {
 		if (fragment.getActivity() == null || fragment.gallery == null)
 			return;
-		RelativeLayout.LayoutParams lp;
-		lp = (RelativeLayout.LayoutParams) fragment.gallery.getLayoutParams();
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) fragment.gallery.getLayoutParams();
 		int topMargin = 0;
 		if (fragment.getActivity().getWindow().hasFeature(Window.FEATURE_ACTION_BAR_OVERLAY))
 		{

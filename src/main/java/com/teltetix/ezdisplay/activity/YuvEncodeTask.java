@@ -8,7 +8,7 @@ import com.teltetix.util.Log2;
 
 import java.io.IOException;
 
-class YuvEncodeTask implements java.lang.Runnable {
+class YuvEncodeTask implements Runnable {
 	
 	final LiveCamViewerFragment fragment;
 	final Handler handler;
@@ -29,10 +29,7 @@ class YuvEncodeTask implements java.lang.Runnable {
 			fragment.frameTimer.start();
 			Log2.debug("LiveCamViewerFragment", "yuvThread start");
 			fragment.yuvLock.lock();
-			YuvImage  yuvimage;
-			
-			yuvimage 
-			   = new YuvImage(
+			YuvImage yuvimage = new YuvImage(
 			   fragment.yuvData,
 			   ImageFormat.NV21,
 			   fragment.previewSize.width,

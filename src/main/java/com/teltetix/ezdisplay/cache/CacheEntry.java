@@ -5,7 +5,6 @@ import java.util.Date;
 
 public class CacheEntry implements Serializable {
 
-	@SuppressWarnings("unused")
 	private final int defaultExpirySeconds = 30;
 	private String body = null;
 	private long timestamp;

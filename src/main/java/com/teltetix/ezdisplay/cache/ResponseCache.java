@@ -224,9 +224,7 @@ public class ResponseCache implements HttpServerRequestCallback {
 			String url = parms.getString("url");
 			String expired = parms.getString("am_cached_expired");
 			String properties = parms.getString("am_properties");
-			String value = null;
-
-			value = lookupOrFetch(url, expired, properties);
+			String value = lookupOrFetch(url, expired, properties);
 
 			if (value != null)
 			{
